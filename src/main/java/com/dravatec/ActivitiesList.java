@@ -262,17 +262,12 @@ public class ActivitiesList extends SherlockActivity {
 	private void populateList(ArrayList<String> activityNames,ArrayList<String> activityComments, ArrayList<String> userAvatars,final ArrayList<String> jsonIdList) {
 		activities = new ArrayList<ProfileListItem>();
 		
-		// max is only ever lowered and stays lowered for later refreshes. With 3 documents it
-		// becomes 3, and only indexes 0 to max-1 are shown.
-		if (activityNames.size() < max) {
-			max = activityNames.size();
-		}
-		
-		for(int i=0; i<max; i++) {
+		// Documents come oldest first: the newest max of them are shown, the newest with "Now: ".
+		// With 9 documents and max 6, indexes 3 to 8 are shown and index 8 gets the prefix.
+		for(int i=Math.max(0, activityNames.size()-max); i<activityNames.size(); i++) {
 			String name = activityNames.get(i);
 			String avatar = userAvatars.get(i);
-			// With 9 documents and max 6, index 5 gets the "Now: " prefix.
-			if (i == (max-1)) {
+			if (i == (activityNames.size()-1)) {
 				name = "Now: " + activityNames.get(i);
 			} 
 			activities.add(new ProfileListItem(name, avatar));

@@ -57,8 +57,7 @@ public class Postboard extends SherlockActivity {
 	Intent intent;
 
 	/**
-	 * Upper bound on listed posts. populateList lowers it to the matched count and nothing raises
-	 * it again, so it keeps the smallest count seen while this activity lives.
+	 * Upper bound on listed posts: the latest max posts of friends are shown.
 	 */
 	int max = 20;
 
@@ -74,6 +73,7 @@ public class Postboard extends SherlockActivity {
 	ArrayList<String> userNames;
 	ArrayList<String> currentActivities;
 	ArrayList<String> userAvatars;
+	ArrayList<String> userTimes;
 
 	ArrayList<ActivityListItem> activities;
 
@@ -116,7 +116,7 @@ public class Postboard extends SherlockActivity {
 		this.getSupportActionBar().setHomeButtonEnabled(true);
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 
-		// initializeApp42 sets activity and storageService, and setUp creates the lists and views.
+		// initializeApp42 sets activity and storageService, and setUp creates the views.
 		// getPosts' callbacks use all of these, so both must run first.
 		initializeApp42();
 		setUp();
@@ -143,13 +143,6 @@ public class Postboard extends SherlockActivity {
 
 	private void setUp() {
 		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/aspergit_bold.otf");
-
-		allUserNames = new ArrayList<String>();
-		allCurrentActivities = new ArrayList<String>();
-		allAvatars = new ArrayList<String>();
-		userNames = new ArrayList<String>();
-		currentActivities = new ArrayList<String>();
-		userAvatars = new ArrayList<String>();
 
 		bInviteFriends = (Button)findViewById(R.id.bInviteFriends);
 		bInviteFriends.setTypeface(font);
@@ -284,6 +277,15 @@ public class Postboard extends SherlockActivity {
 
 
     private void configurePosts(ArrayList<String> jsonDataList, ArrayList<String> jsonIdList, ArrayList<String> jsonTimeList) {        
+		// Made anew on every load, so a refresh doesn't add the posts again.
+		allUserNames = new ArrayList<String>();
+		allCurrentActivities = new ArrayList<String>();
+		allAvatars = new ArrayList<String>();
+		userNames = new ArrayList<String>();
+		currentActivities = new ArrayList<String>();
+		userAvatars = new ArrayList<String>();
+		userTimes = new ArrayList<String>();
+
         for (int i = 0; i < jsonDataList.size(); i++) {
         	try {
         		JSONObject json = new JSONObject(jsonDataList.get(i));
@@ -306,6 +308,7 @@ public class Postboard extends SherlockActivity {
 	        	if (allUserNames.get(i).equals(userFriends.get(j))) {
 	        		userNames.add(allUserNames.get(i));
 	        		currentActivities.add(allCurrentActivities.get(i));
+	        		userTimes.add(jsonTimeList.get(i));
 	        		
 	        		// When no post had an avatar, every kept entry gets the default image.
 	        		// Otherwise the avatar is taken at the post's index.
@@ -343,7 +346,7 @@ public class Postboard extends SherlockActivity {
 
         		@Override
         		public void run() {
-        			populateList(userNames, currentActivities, userAvatars, jsonIdList, jsonTimeList);
+        			populateList(userNames, currentActivities, userAvatars, jsonIdList, userTimes);
         		}
         	});
         }
@@ -375,18 +378,14 @@ public class Postboard extends SherlockActivity {
 
 
 	/**
-	 * Builds at most max list items from the filtered lists, then rebinds the list view and trims
-	 * old posts.
+	 * Builds at most max list items from the filtered lists, each with its post's own time, then
+	 * rebinds the list view and trims old posts.
 	 */
 	private void populateList(ArrayList<String> userNames, ArrayList<String> currentActivities, ArrayList<String> userAvatars, ArrayList<String> jsonIdList, ArrayList<String> jsonTimeList) {
 		activities = new ArrayList<ActivityListItem>();
 
-		// With 7 matches and max 20, max becomes 7.
-		if (userNames.size() < max) {
-			max = userNames.size();
-		}
-
-		for (int i = 0; i < max; i++) {
+		// Posts come oldest first: the latest max are shown, newest on top.
+		for (int i = userNames.size() - 1; i >= Math.max(0, userNames.size() - max); i--) {
 			String name = userNames.get(i);
 			String activity = currentActivities.get(i);
 			String time = jsonTimeList.get(i);
