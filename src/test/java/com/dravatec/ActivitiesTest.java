@@ -1,0 +1,197 @@
+package com.dravatec;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.shephertz.app42.paas.sdk.android.storage.Storage;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+public class ActivitiesTest extends Screens {
+
+	static void postActivity(String thing) {
+		SwitchActivities screen = start(SwitchActivities.class);
+		type(screen, R.id.etThing, thing);
+		type(screen, R.id.etComment, "about " + thing);
+		click(screen, R.id.bPost);
+	}
+
+	static ActivitiesList activitiesOf(String username) {
+		return start(ActivitiesList.class, "username", username);
+	}
+
+	@Test
+	public void postShowsOnOwnListAndOnFriendsPostboardWithItsOwnTime() throws Exception {
+		String carol = newUser("carol");
+		postActivity("napping");
+		SystemClock.sleep(5);
+		String alice = newUser("alice");
+		String bob = newUser("bob");
+		befriend(alice, bob);
+		signIn(alice);
+		cacheFriends(bob);
+		postActivity("surfing");
+		assertEquals("You're up to something new!", toast());
+		assertTrue(NotificationsTest.stored().contains(alice + " changed their current activity"));
+		assertEquals(Arrays.asList("Now: surfing"), rows(activitiesOf(alice)));
+
+		signIn(bob);
+		cacheFriends(alice);
+		Postboard postboard = start(Postboard.class);
+		ListView list = (ListView) postboard.findViewById(R.id.lvListItems);
+		ActivityListItem row = (ActivityListItem) list.getAdapter().getItem(1);
+		assertEquals(alice, row.getName());
+		assertEquals("surfing", row.getActivity());
+		String aliceTime = null;
+		for (Storage.JSONDocument post : documents("Postboard")) {
+			if (new JSONObject(post.getJsonDoc()).getString("username").equals(alice)) {
+				aliceTime = post.getCreatedAt();
+			}
+		}
+		assertEquals(aliceTime, row.getTime());
+		assertFalse(rows(postboard).contains(carol));
+	}
+
+	@Test
+	public void emptyThingIsRefused() {
+		String dan = newUser("dan");
+		SwitchActivities screen = start(SwitchActivities.class);
+		click(screen, R.id.bPost);
+		assertEquals("Please say something...", ((EditText) screen.findViewById(R.id.etThing)).getError());
+		assertTrue(documents(dan).isEmpty());
+	}
+
+	@Test
+	public void keepsTheNewestSixAndTrimsTheRest() {
+		String erin = newUser("erin");
+		for (int i = 1; i <= 8; i++) {
+			insert(erin, "{\"thing\":\"t" + i + "\",\"comment\":\"\",\"avatarUrls\":\"a\"}");
+		}
+		assertEquals(Arrays.asList("Now: t8", "t7", "t6", "t5", "t4", "t3"), rows(activitiesOf(erin)));
+		assertEquals(6, documents(erin).size());
+	}
+
+	@Test
+	public void ownListOffersToStartAndFriendsListOffersFollow() {
+		String fay = newUser("fay");
+		ActivitiesList own = activitiesOf(fay);
+		assertTrue(shown(own, R.id.bStartSomething));
+		assertEquals("You haven't started anything yet :-(", text(own, R.id.tvNoListItem));
+		assertFalse(menu(own).getItem(1).isVisible());
+		click(own, R.id.bStartSomething);
+		assertEquals(SwitchActivities.class.getName(), opened(own));
+
+		ActivitiesList gus = activitiesOf("gus");
+		assertFalse(shown(gus, R.id.bStartSomething));
+		assertEquals("gus hasn't started anything yet :-(", text(gus, R.id.tvNoListItem));
+		assertTrue(menu(gus).getItem(1).isVisible());
+		shadowOf(gus).clickMenuItem(R.id.mFollow);
+		assertEquals(Follow.class.getName(), opened(gus));
+	}
+
+	@Test
+	public void longPressDeletesThatActivityAndTapShowsIt() {
+		String hal = newUser("hal");
+		for (String thing : new String[] { "a", "b", "c" }) {
+			insert(hal, "{\"thing\":\"" + thing + "\",\"comment\":\"on " + thing + "\",\"avatarUrls\":\"x\"}");
+		}
+		ActivitiesList list = activitiesOf(hal);
+		clickRow(list, 2);
+		SelectedActivity selected = (SelectedActivity) next(list);
+		assertEquals("b", text(selected, R.id.tvThing));
+		assertEquals("on b", text(selected, R.id.tvComment));
+
+		ListView view = (ListView) list.findViewById(R.id.lvListItems);
+		view.getOnItemLongClickListener().onItemLongClick(view, null, 2, 0);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals("Activity deleted!", toast());
+		assertEquals(Arrays.asList("Now: c", "a"), rows(list));
+	}
+
+	@Test
+	public void postboardShowsOnlyFriendsPostsAndRefreshesByPull() {
+		String ivy = newUser("ivy");
+		insert("Postboard", "{\"username\":\"stranger\",\"thing\":\"x\",\"avatar\":\"a\"}");
+		insert("Postboard", "{\"username\":\"jon\",\"thing\":\"y\",\"avatar\":\"a\"}");
+		cacheFriends("jon", "joy");
+		Postboard postboard = start(Postboard.class);
+		assertEquals(Arrays.asList("jon"), rows(postboard));
+
+		insert("Postboard", "{\"username\":\"joy\",\"thing\":\"z\",\"avatar\":\"a\"}");
+		PullToRefreshListView list = (PullToRefreshListView) postboard.findViewById(R.id.lvListItems);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+		idle();
+		assertEquals(Arrays.asList("joy", "jon"), rows(postboard));
+
+		cacheFriends("nobody-" + ivy);
+		assertEquals("No postboard activity yet :-(\n\nTap to refresh", text(start(Postboard.class), R.id.tvNoListItem));
+	}
+
+	@Test
+	public void postboardWithoutFriendsOpensFriendsListAndTrimsPast200() {
+		newUser("kim");
+		cacheFriends();
+		insert("Postboard", "{\"username\":\"someone\",\"thing\":\"x\",\"avatar\":\"a\"}");
+		Postboard postboard = start(Postboard.class);
+		assertEquals("Getting your friends list...", toast());
+		assertEquals(FriendsList.class.getName(), opened(postboard));
+
+		cacheFriends("someone");
+		while (documents("Postboard").size() <= 200) {
+			insert("Postboard", "{\"username\":\"someone\",\"thing\":\"x\",\"avatar\":\"a\"}");
+		}
+		start(Postboard.class);
+		assertEquals(200, documents("Postboard").size());
+	}
+
+	@Test
+	public void rowShowsItsTimeThreeHoursOn() {
+		ArrayList<ActivityListItem> items = new ArrayList<ActivityListItem>();
+		items.add(new ActivityListItem("lea", "skiing", "2024-01-01T22:40:00.000Z", "a"));
+		items.add(new ActivityListItem("lea", "reading", "2024-01-01T08:15:00.000Z", "a"));
+		ActivityListItemAdapter adapter = new ActivityListItemAdapter(app(), 0, items);
+		LinearLayout parent = new LinearLayout(app());
+		assertEquals("skiing at 01:40", ((TextView) adapter.getView(0, null, parent).findViewById(R.id.currentActivity)).getText());
+		assertEquals("reading at 11:15", ((TextView) adapter.getView(1, null, parent).findViewById(R.id.currentActivity)).getText());
+	}
+
+	@Test
+	public void postboardMenuOpensEachScreenAndRatePromptComesAtTenthLaunch() {
+		newUser("max");
+		cacheFriends("someone");
+		Object[][] items = { { 1, ActivitiesList.class }, { 2, FriendsList.class }, { 3, Points.class },
+				{ 4, Messages.class }, { 5, Notifications.class }, { R.id.mSwitchActivities, SwitchActivities.class },
+				{ android.R.id.home, About.class } };
+		Postboard postboard = start(Postboard.class);
+		for (Object[] item : items) {
+			shadowOf(postboard).clickMenuItem((Integer) item[0]);
+			assertEquals(((Class<?>) item[1]).getName(), opened(postboard));
+		}
+		ShadowAlertDialog.reset();
+		for (int launch = 2; launch < 10; launch++) {
+			start(Postboard.class);
+		}
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		start(Postboard.class);
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
