@@ -79,7 +79,7 @@ public abstract class Screens {
 			intent.putExtra(extras[i], extras[i + 1]);
 		}
 		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		idle();
+		deliver();
 		return activity;
 	}
 
@@ -87,7 +87,7 @@ public abstract class Screens {
 	static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		Activity activity = Robolectric.buildActivity(activityClass(intent), intent).setup().get();
-		idle();
+		deliver();
 		return activity;
 	}
 
