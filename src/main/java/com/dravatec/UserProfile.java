@@ -53,7 +53,7 @@ public class UserProfile extends ChildActivity {
 		getSupportActionBar().setTitle(name);
 		tvName.setText(name);
 		Picasso.with(this).load(url).placeholder(R.drawable.profile_picture_placeholder).into(ivAvatar);
-		tvPoints.setText(points + " points");
-		tvFriends.setText(friends + " friends");
+		tvPoints.setText("Points: " + points);
+		tvFriends.setText("Friends: " + friends);
 	}
 }

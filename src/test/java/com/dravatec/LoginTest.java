@@ -2,6 +2,7 @@ package com.dravatec;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -20,6 +21,10 @@ public class LoginTest extends Screens {
 		assertEquals("newbie", prefs().getString("username", null));
 		Postboard postboard = (Postboard) next(login);
 		assertEquals("newbie", postboard.getSupportActionBar().getTitle());
+
+		Login again = Robolectric.buildActivity(Login.class).setup().get();
+		assertTrue(again.isFinishing());
+		assertTrue(next(again) instanceof Postboard);
 	}
 
 	@Test
@@ -27,6 +32,13 @@ public class LoginTest extends Screens {
 		Login login = Robolectric.buildActivity(Login.class).setup().get();
 		click(login, R.id.bLogin);
 		assertEquals("Please enter a username...", ((EditText) login.findViewById(R.id.etUsername)).getError());
+		assertNull(prefs().getString("username", null));
+
+		type(login, R.id.etUsername, newUser("known"));
+		prefs().edit().clear().commit();
+		type(login, R.id.etPassword, "wrong");
+		click(login, R.id.bLogin);
+		assertEquals("UserName/Password did not match. Authentication Failed.", ((EditText) login.findViewById(R.id.etPassword)).getError());
 		assertNull(prefs().getString("username", null));
 	}
 }
