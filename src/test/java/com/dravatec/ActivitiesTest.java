@@ -46,7 +46,7 @@ public class ActivitiesTest extends Screens {
 		String bob = newUser("bob");
 		befriend(alice, bob);
 		signIn(alice);
-		cacheFriends(bob);
+		cacheFriends("no-phone-" + alice, bob);
 		postActivity("surfing");
 		assertEquals("You're up to something new!", toast());
 		assertTrue(NotificationsTest.stored().contains(alice + " changed their current activity"));
@@ -97,6 +97,8 @@ public class ActivitiesTest extends Screens {
 		assertFalse(menu(own).getItem(1).isVisible());
 		click(own, R.id.bStartSomething);
 		assertEquals(SwitchActivities.class.getName(), opened(own));
+		shadowOf(own).clickMenuItem(R.id.mProfile);
+		assertEquals(UserProfile.class.getName(), opened(own));
 
 		ActivitiesList gus = activitiesOf("gus");
 		assertFalse(shown(gus, R.id.bStartSomething));
@@ -104,6 +106,8 @@ public class ActivitiesTest extends Screens {
 		assertTrue(menu(gus).getItem(1).isVisible());
 		shadowOf(gus).clickMenuItem(R.id.mFollow);
 		assertEquals(Follow.class.getName(), opened(gus));
+		shadowOf(gus).clickMenuItem(R.id.mProfile);
+		assertEquals(FriendProfile.class.getName(), opened(gus));
 	}
 
 	@Test

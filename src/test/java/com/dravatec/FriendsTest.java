@@ -49,6 +49,13 @@ public class FriendsTest extends Screens {
 		assertEquals("2 friends", alicesFriends.getSupportActionBar().getSubtitle());
 		assertEquals(Arrays.asList(bob, carol), ObjectSerializer.deserialize(prefs().getString("friendsList", null)));
 		assertEquals(2, prefs().getInt("friends", 0));
+		clickRow(alicesFriends, 1);
+		assertEquals(ActivitiesList.class.getName(), opened(alicesFriends));
+		shadowOf(alicesFriends).clickMenuItem(R.id.mSearch);
+		assertEquals(Search.class.getName(), opened(alicesFriends));
+		shadowOf(alicesFriends).clickMenuItem(R.id.mSendPoints);
+		ProfilesTest.write("10 points for lunch");
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(alicesFriends).getNextStartedActivity().getAction());
 	}
 
 	@Test

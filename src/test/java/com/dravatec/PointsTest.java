@@ -55,6 +55,10 @@ public class PointsTest extends Screens {
 		PointsStatistics statistics = (PointsStatistics) next(points);
 		assertEquals("5", text(statistics, R.id.tvNumberOfPoints));
 		assertEquals(String.format("%.2f", 5f), text(statistics, R.id.tvAveragePoints));
+		shadowOf(statistics).clickMenuItem(R.id.mShare);
+		assertEquals(Intent.ACTION_CHOOSER, shadowOf(statistics).getNextStartedActivity().getAction());
+		click(statistics, R.id.bSentPointsHistory);
+		assertEquals(PointsSent.class.getName(), opened(statistics));
 		shadowOf(points).clickMenuItem(R.id.mSendPoints);
 		assertEquals(SendActivityPoints.class.getName(), opened(points));
 	}
