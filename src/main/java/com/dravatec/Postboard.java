@@ -277,14 +277,14 @@ public class Postboard extends SherlockActivity {
 
 
     private void configurePosts(ArrayList<String> jsonDataList, ArrayList<String> jsonIdList, ArrayList<String> jsonTimeList) {        
-		// Made anew on every load, so a refresh doesn't add the posts again.
-		allUserNames = new ArrayList<String>();
-		allCurrentActivities = new ArrayList<String>();
-		allAvatars = new ArrayList<String>();
-		userNames = new ArrayList<String>();
-		currentActivities = new ArrayList<String>();
-		userAvatars = new ArrayList<String>();
-		userTimes = new ArrayList<String>();
+        // Made anew on every load, so a refresh doesn't add the posts again.
+        allUserNames = new ArrayList<String>();
+        allCurrentActivities = new ArrayList<String>();
+        allAvatars = new ArrayList<String>();
+        userNames = new ArrayList<String>();
+        currentActivities = new ArrayList<String>();
+        userAvatars = new ArrayList<String>();
+        userTimes = new ArrayList<String>();
 
         for (int i = 0; i < jsonDataList.size(); i++) {
         	try {
