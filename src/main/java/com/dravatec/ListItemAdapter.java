@@ -17,13 +17,11 @@ import java.util.ArrayList;
  */
 public class ListItemAdapter<T extends ListItem> extends ArrayAdapter<T> {
 
-	private ArrayList<T> objects;
 	Context context;
 	Typeface font;
 
 	public ListItemAdapter(Context context, int textViewResourceId, ArrayList<T> objects) {
 		super(objects);
-		this.objects = objects;
 		font = Typeface.createFromAsset(context.getAssets(), "fonts/aspergit_bold.otf");
 		this.context = context;
 	}
@@ -38,7 +36,7 @@ public class ListItemAdapter<T extends ListItem> extends ArrayAdapter<T> {
 		}
 		TextView tvTitle = (TextView) v.findViewById(R.id.title);
 		tvTitle.setTypeface(font);
-		tvTitle.setText(objects.get(position).getTitle());
+		tvTitle.setText(getItem(position).getTitle());
 		return v;
 	}
 }

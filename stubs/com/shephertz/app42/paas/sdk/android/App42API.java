@@ -14,14 +14,12 @@ import com.shephertz.app42.paas.sdk.android.user.UserService;
 
 public class App42API {
 
-	private static String loggedInUser;
-
 	/** The keys name the app's account with the real service; this cloud has one account only. */
 	public static void initialize(Context context, String apiKey, String secretKey) {
 	}
 
+	/** Each call of the stand-in's services names its user, so this needs keeping nowhere. */
 	public static void setLoggedInUser(String userName) {
-		loggedInUser = userName;
 	}
 
 	public static StorageService buildStorageService() {
