@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -41,7 +40,7 @@ public class ActivitiesTest extends Screens {
 	public void postShowsOnOwnListAndOnFriendsPostboardWithItsOwnTime() throws Exception {
 		String carol = newUser("carol");
 		postActivity("napping");
-		SystemClock.sleep(5);
+		Thread.sleep(5);
 		String alice = newUser("alice");
 		String bob = newUser("bob");
 		befriend(alice, bob);
