@@ -2,6 +2,7 @@ package com.dravatec;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
@@ -29,6 +30,17 @@ public class ChildActivity extends SherlockActivity {
 		setContentView(layoutResID);
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+	}
+
+	/** Shows text in the screen's tvNoListItem, from any thread. */
+	protected void showNoListItem(final String text) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				((TextView) findViewById(R.id.tvNoListItem)).setText(text);
+			}
+		});
 	}
 
 	@Override

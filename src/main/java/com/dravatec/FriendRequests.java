@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.shephertz.app42.paas.sdk.android.App42API;
 import com.shephertz.app42.paas.sdk.android.App42CallBack;
@@ -22,17 +21,14 @@ import java.util.ArrayList;
 public class FriendRequests extends ChildActivity {
 
 	BuddyService buddyService;
-	TextView tvNoListItem;
 	ListView listView;
 	ArrayList<ListItem> requests;
 	ListItemAdapter<ListItem> adapter;
-	String error;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setUpScreen(R.layout.notifications);
-		tvNoListItem = (TextView) findViewById(R.id.tvNoListItem);
 		listView = (ListView) findViewById(R.id.lvListItems);
 		buddyService = App42API.buildBuddyService();
 		buddyService.getFriendRequest(currentUsername, new App42CallBack() {
@@ -111,13 +107,6 @@ public class FriendRequests extends ChildActivity {
 	}
 
 	private void showError(Exception ex) {
-		error = ex.getMessage().contains("does not exist") ? "No friend requests right now" : ex.getMessage();
-		runOnUiThread(new Runnable() {
-
-			@Override
-			public void run() {
-				tvNoListItem.setText(error);
-			}
-		});
+		showNoListItem(ex.getMessage().contains("does not exist") ? "No friend requests right now" : ex.getMessage());
 	}
 }

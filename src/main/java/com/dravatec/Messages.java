@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.shephertz.app42.paas.sdk.android.App42API;
@@ -24,17 +23,14 @@ import org.json.JSONObject;
  */
 public class Messages extends ChildActivity {
 
-	TextView tvNoListItem;
 	ListView listView;
 	ArrayList<ListItem> messages;
 	ArrayList<String> senders;
-	String error;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setUpScreen(R.layout.notifications);
-		tvNoListItem = (TextView) findViewById(R.id.tvNoListItem);
 		listView = (ListView) findViewById(R.id.lvListItems);
 		messages = new ArrayList<ListItem>();
 		senders = new ArrayList<String>();
@@ -72,14 +68,7 @@ public class Messages extends ChildActivity {
 
 			@Override
 			public void onException(Exception ex) {
-				error = ex.getMessage().contains("No document") ? "No messages yet :-(" : ex.getMessage();
-				runOnUiThread(new Runnable() {
-
-					@Override
-					public void run() {
-						tvNoListItem.setText(error);
-					}
-				});
+				showNoListItem(ex.getMessage().contains("No document") ? "No messages yet :-(" : ex.getMessage());
 			}
 		});
 	}

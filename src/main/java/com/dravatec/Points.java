@@ -3,7 +3,6 @@ package com.dravatec;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
@@ -23,17 +22,14 @@ import org.json.JSONObject;
  */
 public class Points extends ChildActivity {
 
-	TextView tvNoListItem;
 	ListView listView;
 	ArrayList<PointsListItem> pointsList;
 	int totalPoints;
-	String error;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setUpScreen(R.layout.points);
-		tvNoListItem = (TextView) findViewById(R.id.tvNoListItem);
 		listView = (ListView) findViewById(R.id.lvListItems);
 		pointsList = new ArrayList<PointsListItem>();
 
@@ -64,14 +60,7 @@ public class Points extends ChildActivity {
 
 			@Override
 			public void onException(Exception ex) {
-				error = ex.getMessage().contains("No document") ? "You haven't received any points yet :-(" : ex.getMessage();
-				runOnUiThread(new Runnable() {
-
-					@Override
-					public void run() {
-						tvNoListItem.setText(error);
-					}
-				});
+				showNoListItem(ex.getMessage().contains("No document") ? "You haven't received any points yet :-(" : ex.getMessage());
 			}
 		});
 	}
