@@ -20,6 +20,6 @@ public class About extends ChildActivity {
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		((TextView) findViewById(R.id.tvAbout)).setText("Xoxo: tell your friends what you're up to, see what they're up to on the postboard, and send them points for it.\n\nVersion " + version);
+		((TextView) findViewById(R.id.tvAbout)).setText("Tell your friends what you're up to, see what they're up to on the postboard, and send them points for it.\n\nVersion " + version);
 	}
 }

@@ -18,7 +18,7 @@ public class Follow extends ChildActivity {
 		super.onCreate(savedInstanceState);
 		username = getIntent().getExtras().getString("username");
 
-		App42API.buildBuddyService().sendFriendRequest(currentUsername, username, "Let's be friends on Xoxo!", new App42CallBack() {
+		App42API.buildBuddyService().sendFriendRequest(currentUsername, username, "Let's be friends!", new App42CallBack() {
 
 			@Override
 			public void onSuccess(Object response) {

@@ -19,7 +19,7 @@ import com.shephertz.app42.paas.sdk.android.user.UserService;
 public class Login extends SherlockActivity {
 
 	/** The GCM project that sends this app's pushes. */
-	static final String SENDER_ID = "xoxo-gcm-sender";
+	static final String SENDER_ID = "gcm-sender-id";
 
 	SharedPreferences sp;
 	SherlockActivity activity;
