@@ -212,6 +212,9 @@ public class ActivitiesList extends SherlockActivity {
 								if (currentUsername.equals(username)) {
 									bStartSomething.setVisibility(Button.VISIBLE);
 								}
+								// The last activity may just have been deleted: empty the list.
+								tvNoListItem.setVisibility(TextView.VISIBLE);
+								listView.setAdapter(null);
 							}
 						});
 					} else {

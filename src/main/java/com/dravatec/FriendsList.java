@@ -185,6 +185,8 @@ public class FriendsList extends SherlockActivity implements OnClickListener {
 					});
 				}else if(ex.getMessage().contains("does not exist")){
 					error = "Looks like you have no friends yet!";
+					// No friends: cache and count an empty list.
+					new GetUserFriends().getUserFriends(new ArrayList<String>());
 					activity.runOnUiThread(new Runnable() {
 						public void run() {
 							bInviteFriends.setVisibility(View.VISIBLE);								

@@ -122,7 +122,7 @@ public class Notifications extends SherlockActivity {
 					} else if (notification.contains("has commented on")) {
 						i = new Intent(getApplicationContext(), FriendsList.class);
 						startActivity(i);
-					} else if (notification.contains("points from")) {
+					} else if (notification.contains("points from") || notification.contains("One point from")) {
 						i = new Intent(getApplicationContext(), Points.class);
 						startActivity(i);
 					} else if (notification.contains("current activity")) {

@@ -221,6 +221,7 @@ public class Postboard extends SherlockActivity {
 					@Override
 					public void run() {
 						setSupportProgressBarIndeterminateVisibility(false);
+						listView.onRefreshComplete();
 					}
 				});
 
@@ -338,6 +339,7 @@ public class Postboard extends SherlockActivity {
 						}
 					});
 					setSupportProgressBarIndeterminateVisibility(false);
+					listView.onRefreshComplete();
 					bInviteFriends.setVisibility(View.VISIBLE);
 				}
 			});	

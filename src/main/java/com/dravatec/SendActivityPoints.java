@@ -169,6 +169,8 @@ public class SendActivityPoints extends SherlockActivity implements View.OnClick
 					error = "No internet connection :-(";
 				} else if (ex.getMessage().contains("does not exist")) {
 					error = "Looks like you have no friends yet!";
+					// No friends: cache an empty list.
+					new GetuserFriends().getuserFriends(new ArrayList<String>());
 					activity.runOnUiThread(new Runnable(){
 		        		public void run(){
 		        			bInviteFriends.setVisibility(View.VISIBLE);	    

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -126,6 +127,52 @@ public class ActivitiesTest extends Screens {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Activity deleted!", toast());
 		assertEquals(Arrays.asList("Now: c", "a"), rows(list));
+	}
+
+	@Test
+	public void deletingTheLastActivityEmptiesTheList() {
+		String ola = newUser("ola");
+		insert(ola, "{\"thing\":\"a\",\"comment\":\"\",\"avatarUrls\":\"x\"}");
+		ActivitiesList list = activitiesOf(ola);
+		ListView view = (ListView) list.findViewById(R.id.lvListItems);
+		view.getOnItemLongClickListener().onItemLongClick(view, null, 1, 0);
+		answer(AlertDialog.BUTTON_POSITIVE);
+		assertEquals(Arrays.asList(), rows(list));
+		assertTrue(shown(list, R.id.tvNoListItem));
+		assertEquals("You haven't started anything yet :-(", text(list, R.id.tvNoListItem));
+		assertTrue(shown(list, R.id.bStartSomething));
+	}
+
+	@Test
+	public void pullAfterALoadWithNoFriendsPostStillRefreshes() {
+		String pal = "pal-" + newUser("pia");
+		cacheFriends(pal);
+		Postboard postboard = start(Postboard.class);
+		PullToRefreshListView list = (PullToRefreshListView) postboard.findViewById(R.id.lvListItems);
+		for (int pull = 1; pull <= 2; pull++) {
+			if (pull == 2) {
+				insert("Postboard", "{\"username\":\"" + pal + "\",\"thing\":\"x\",\"avatar\":\"a\"}");
+			}
+			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
+			list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+			idle();
+		}
+		assertEquals(Arrays.asList(pal), rows(postboard));
+	}
+
+	@Test
+	public void postboardOpensWhereReceiversMustSayIfExported() {
+		newUser("quin");
+		cacheFriends("someone");
+		// As on Android 14 or later, where an app targeting it must flag each receiver it registers
+		System.setProperty("robolectric.validateReceiverExportFlags", "true");
+		try {
+			start(Postboard.class);
+			assertFalse(shadowOf(app()).getReceiversForIntent(new Intent("com.dravatec.DISPLAY_MESSAGE")).isEmpty());
+		} finally {
+			System.clearProperty("robolectric.validateReceiverExportFlags");
+		}
 	}
 
 	@Test

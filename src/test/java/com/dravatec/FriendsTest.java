@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.shephertz.app42.paas.sdk.android.App42API;
+
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -91,6 +93,21 @@ public class FriendsTest extends Screens {
 		assertTrue(shown(evesFriends, R.id.bSearchForFriends));
 		click(evesFriends, R.id.bSearchForFriends);
 		assertEquals(Search.class.getName(), opened(evesFriends));
+	}
+
+	@Test
+	public void afterTheLastFriendGoesTheCacheAndCountAreEmpty() throws Exception {
+		String ida = newUser("ida");
+		String jay = newUser("jay");
+		befriend(ida, jay);
+		start(FriendsList.class);
+		App42API.buildBuddyService().unFriend(ida, jay, ANSWER);
+		start(SendActivityPoints.class);
+		assertEquals(Arrays.asList(), ObjectSerializer.deserialize(prefs().getString("friendsList", null)));
+		FriendsList friends = start(FriendsList.class);
+		assertEquals("No friends", friends.getSupportActionBar().getSubtitle());
+		assertEquals(0, prefs().getInt("friends", -1));
+		assertEquals("Looks like you have no friends yet!", text(friends, R.id.tvNoListItem));
 	}
 
 	@Test

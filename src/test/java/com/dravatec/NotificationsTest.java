@@ -57,6 +57,7 @@ public class NotificationsTest extends Screens {
 				{ "New comment on your activity", ActivitiesList.class.getName() },
 				{ "bob has commented on an activity", FriendsList.class.getName() },
 				{ "10 points from bob", Points.class.getName() },
+				{ "One point from bob", Points.class.getName() },
 				{ "bob changed their current activity", FriendsList.class.getName() },
 				{ "New message from bob", Messages.class.getName() },
 				{ "An update is out", null } };
