@@ -180,6 +180,7 @@ public class ActivitiesList extends SherlockActivity {
 				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						listView.onRefreshComplete();
 						setSupportProgressBarIndeterminateVisibility(false);
 					}
 				});

@@ -162,6 +162,22 @@ public class ActivitiesTest extends Screens {
 	}
 
 	@Test
+	public void pullOnAnEmptyOwnListStillRefreshesAfterAPost() {
+		ActivitiesList list = activitiesOf(newUser("pete"));
+		PullToRefreshListView view = (PullToRefreshListView) list.findViewById(R.id.lvListItems);
+		for (int pull = 1; pull <= 2; pull++) {
+			if (pull == 2) {
+				postActivity("p9");
+			}
+			view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 300, 0));
+			view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 300, 0));
+			idle();
+		}
+		assertEquals(Arrays.asList("Now: p9"), rows(list));
+	}
+
+	@Test
 	public void postboardOpensWhereReceiversMustSayIfExported() {
 		newUser("quin");
 		cacheFriends("someone");
