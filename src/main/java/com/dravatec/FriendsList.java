@@ -489,15 +489,20 @@ public class FriendsList extends SherlockActivity implements OnClickListener {
 		overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
 	}
 
+	/** The chooser that shares the invite; SendActivityPoints' invite button starts it too. */
+	static Intent invite() {
+		Intent i = new Intent(Intent.ACTION_SEND);
+		i.setType("text/plain");
+		// Plain-text share; the user picks the app in the chooser.
+		i.putExtra(Intent.EXTRA_TEXT, "Hey! Lemmie know what you're up to on Xoxo!\n\nhttps://play.google.com/store/apps/details?id=com.dravatec");
+		return Intent.createChooser(i, "Invite friends using...");
+	}
+
 	@Override
 	public void onClick(View view) {
 		switch(view.getId()){
 		case R.id.bInviteFriends:
-			i = new Intent(Intent.ACTION_SEND);
-			i.setType("text/plain");
-			// Plain-text share; the user picks the app in the chooser.
-			i.putExtra(Intent.EXTRA_TEXT, "Hey! Lemmie know what you're up to on Xoxo!\n\nhttps://play.google.com/store/apps/details?id=com.dravatec");
-			startActivity(Intent.createChooser(i, "Invite friends using..."));
+			startActivity(invite());
 			break;
 		case R.id.bSearchForFriends:
 			i = new Intent(getApplicationContext(), Search.class);

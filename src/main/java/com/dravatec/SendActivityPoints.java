@@ -317,10 +317,7 @@ public class SendActivityPoints extends SherlockActivity implements View.OnClick
 		switch (arg0.getId()) {
 		
 			case R.id.bInviteFriends:
-				i = new Intent(Intent.ACTION_SEND);
-				i.setType("text/plain");
-				i.putExtra(Intent.EXTRA_TEXT, "Hey! Lemmie know what you're up to on Xoxo!\n\nhttps://play.google.com/store/apps/details?id=com.dravatec");
-				startActivity(Intent.createChooser(i, "Invite friends using..."));
+				startActivity(FriendsList.invite());
 				break;
 
 			case R.id.bSearchForFriends:
