@@ -235,15 +235,18 @@ public class ActivitiesList extends SherlockActivity {
 	}
 	
 	/**
-	 * A document that fails to parse adds nothing to any of the three lists, so they stay the same
-	 * length as each other.
+	 * A document that fails to parse adds nothing to any of the three lists and leaves jsonIdList,
+	 * so all four stay the same length as each other.
 	 */
 	private void configureThings(ArrayList<String> jsonDataList,final ArrayList<String> jsonIdList) {
 		for(int i=0; i<jsonDataList.size(); i++) {
 			try {
 				JSONObject json = new JSONObject(jsonDataList.get(i));
-				activityNames.add(json.getString("thing"));
-				activityComments.add(json.getString("comment"));
+				// Both are read before anything is added, so a document missing one adds nothing.
+				String thing = json.getString("thing");
+				String comment = json.getString("comment");
+				activityNames.add(thing);
+				activityComments.add(comment);
 				// isNull is also true when the key is absent.
 				if (!json.isNull("avatarUrls")) {
 					userAvatars.add(json.getString("avatarUrls"));
@@ -252,6 +255,8 @@ public class ActivitiesList extends SherlockActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// Its id goes too, so ids stay at the index of the row they belong to.
+				jsonIdList.remove(activityNames.size());
 			}
 		}
 		// Collections are filled on the callback thread; views are only touched on the UI thread.
@@ -395,7 +400,8 @@ public class ActivitiesList extends SherlockActivity {
 							arg0.dismiss();
 						}
 					}).show();
-		    		return false;
+		    		// Consumed, so the press doesn't also open the activity behind the dialog.
+		    		return true;
 		    	}
 		    });
 	    }

@@ -199,6 +199,7 @@ public class FriendsList extends SherlockActivity implements OnClickListener {
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						setSupportProgressBarIndeterminateVisibility(false);
+						listView.onRefreshComplete();
 						Typeface font = Typeface.createFromAsset(getAssets(), "fonts/aspergit_bold.otf");
 						tvNoListItem = (TextView) findViewById(R.id.tvNoListItem);
 						tvNoListItem.setTypeface(font);
@@ -217,7 +218,11 @@ public class FriendsList extends SherlockActivity implements OnClickListener {
 		//Save number of friends to App42
 		String url = sp.getString("avatarUrl", getResources().getString(R.string.default_image));
 		int points = sp.getInt("points", 0);
-		// user is filled in by NetworkTask; the profile is built from it.
+		// user is filled in by NetworkTask; the profile is built from it. When that fetch failed
+		// there is no user to update, and only the count above is kept.
+		if (user == null) {
+			return;
+		}
 		profile = user.new Profile();
 		// Profile fields carry app data: country holds the avatar URL, state the friend count, and
 		// mobile the points. For example, 3 friends and 120 points go up as "3" and "120".

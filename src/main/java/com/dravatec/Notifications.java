@@ -74,6 +74,9 @@ public class Notifications extends SherlockActivity {
 		// The null check covers a stored value that deserializes to null.
 		if (notifications == null || notifications.size() == 0) { // notification list is empty
 			tvNoListItem.setText("No new notifications, you're up to date!");
+			// The last one may just have been tapped: empty the list.
+			tvNoListItem.setVisibility(View.VISIBLE);
+			listView.setAdapter(null);
 		} else {
 			populateList(notifications);
 			tvNoListItem.setVisibility(View.INVISIBLE);

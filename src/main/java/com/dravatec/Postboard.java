@@ -290,13 +290,14 @@ public class Postboard extends SherlockActivity {
         for (int i = 0; i < jsonDataList.size(); i++) {
         	try {
         		JSONObject json = new JSONObject(jsonDataList.get(i));
-        		allUserNames.add(json.getString("username"));
-        		allCurrentActivities.add(json.getString("thing"));
-        		// org.json getString throws JSONException for a missing key. The catch below logs
-        		// it and moves on to the next post.
-        		if (json.getString("avatar") != null) {
-        			allAvatars.add(json.getString("avatar"));
-        		}
+        		// org.json getString throws JSONException for a missing key. Both are read before
+        		// anything is added, so the catch below leaves the post out of every list.
+        		String name = json.getString("username");
+        		String thing = json.getString("thing");
+        		allUserNames.add(name);
+        		allCurrentActivities.add(thing);
+        		// A post without an avatar keeps its place in the list with the default image.
+        		allAvatars.add(json.optString("avatar", getResources().getString(R.string.default_image)));
         	} catch (JSONException e) {
         		e.printStackTrace();
         	}
@@ -311,8 +312,7 @@ public class Postboard extends SherlockActivity {
 	        		currentActivities.add(allCurrentActivities.get(i));
 	        		userTimes.add(jsonTimeList.get(i));
 	        		
-	        		// When no post had an avatar, every kept entry gets the default image.
-	        		// Otherwise the avatar is taken at the post's index.
+	        		// Every post has its avatar, or the default image, at the post's index.
 	        		if (allAvatars.size() > 0) {
 	        			userAvatars.add(allAvatars.get(i));
 	        		} else {

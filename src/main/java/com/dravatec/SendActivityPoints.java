@@ -184,6 +184,7 @@ public class SendActivityPoints extends SherlockActivity implements View.OnClick
 				activity.runOnUiThread(new Runnable(){
         		public void run(){
 				setSupportProgressBarIndeterminateVisibility(false);
+				listView.onRefreshComplete();
 				Typeface font = Typeface.createFromAsset(getAssets(), "fonts/aspergit_bold.otf");
 				// Looks the view up again before setting the typeface and error text.
 				tvNoListItem = (TextView)findViewById(R.id.tvNoListItem);

@@ -136,8 +136,10 @@ public class SendPoints extends SherlockActivity implements DialModel.Listener {
 								edcDialog.etDataField.setError("Please say something...");
 							} else {
 								edcDialog.etDataField.setError(null);	
-								// Locks the field so the reason can't change after sending starts.
+								// Locks the field so the reason can't change after sending starts,
+								// and the agree button so the points go once.
 								edcDialog.etDataField.setEnabled(false);
+								edcDialog.positive.setEnabled(false);
 								// Records the send locally before the server insert, so the local
 								// history keeps it even if the insert fails.
 								savePoints(pointsToSend, reason, username);

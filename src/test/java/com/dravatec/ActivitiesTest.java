@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import com.shephertz.app42.paas.sdk.android.storage.Storage;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -127,6 +129,41 @@ public class ActivitiesTest extends Screens {
 		answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Activity deleted!", toast());
 		assertEquals(Arrays.asList("Now: c", "a"), rows(list));
+	}
+
+	@Test
+	public void longPressOnARowOpensOnlyTheDeleteDialog() {
+		String rae = newUser("rae");
+		insert(rae, "{\"thing\":\"a\",\"comment\":\"\",\"avatarUrls\":\"x\"}");
+		ActivitiesList list = activitiesOf(rae);
+		ListView view = (ListView) list.findViewById(R.id.lvListItems);
+		float y = view.getChildAt(1).getTop() + 5;
+		shadowOf(list).clearNextStartedActivities();
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, y, 0));
+		idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void documentsMissingAFieldAreLeftOut() {
+		String una = newUser("una");
+		insert(una, "{\"thing\":\"b\",\"comment\":\"\",\"avatarUrls\":\"y\"}");
+		insert(una, "{\"thing\":\"a\",\"avatarUrls\":\"x\"}");
+		assertEquals(Arrays.asList("Now: b"), rows(activitiesOf(una)));
+
+		cacheFriends("vic-" + una, "wes-" + una);
+		insert("Postboard", "{\"username\":\"vic-" + una + "\",\"avatar\":\"a\"}");
+		insert("Postboard", "{\"username\":\"vic-" + una + "\",\"thing\":\"v\"}");
+		insert("Postboard", "{\"username\":\"wes-" + una + "\",\"thing\":\"w\",\"avatar\":\"a\"}");
+		ListView board = (ListView) start(Postboard.class).findViewById(R.id.lvListItems);
+		ActivityListItem wes = (ActivityListItem) board.getAdapter().getItem(1);
+		ActivityListItem vic = (ActivityListItem) board.getAdapter().getItem(2);
+		assertEquals(Arrays.asList("wes-" + una, "w", "a"), Arrays.asList(wes.getName(), wes.getActivity(), wes.getAvatar()));
+		assertEquals(Arrays.asList("vic-" + una, "v", app().getString(R.string.default_image)), Arrays.asList(vic.getName(), vic.getActivity(), vic.getAvatar()));
+		assertEquals(3, board.getAdapter().getCount());
 	}
 
 	@Test

@@ -111,6 +111,15 @@ public class FriendsTest extends Screens {
 	}
 
 	@Test
+	public void friendsListOpensWhenTheUserCannotBeFetched() {
+		prefs().edit().clear().commit();
+		FriendsList friends = start(FriendsList.class);
+		assertEquals("No friends", friends.getSupportActionBar().getSubtitle());
+		assertEquals("Looks like you have no friends yet!", text(friends, R.id.tvNoListItem));
+		assertEquals(0, prefs().getInt("friends", -1));
+	}
+
+	@Test
 	public void sendActivityPointsListsFriendsAndTapOpensSendPoints() {
 		String gil = newUser("gil");
 		String hana = newUser("hana");
