@@ -300,6 +300,8 @@ public class Postboard extends SherlockActivity {
         		allAvatars.add(json.optString("avatar", getResources().getString(R.string.default_image)));
         	} catch (JSONException e) {
         		e.printStackTrace();
+        		// Its time goes too, so times stay at the index of the post they belong to.
+        		jsonTimeList.remove(allUserNames.size());
         	}
         }
                 

@@ -148,7 +148,7 @@ public class ActivitiesTest extends Screens {
 	}
 
 	@Test
-	public void documentsMissingAFieldAreLeftOut() {
+	public void documentsMissingAFieldAreLeftOut() throws Exception {
 		String una = newUser("una");
 		insert(una, "{\"thing\":\"b\",\"comment\":\"\",\"avatarUrls\":\"y\"}");
 		insert(una, "{\"thing\":\"a\",\"avatarUrls\":\"x\"}");
@@ -156,6 +156,7 @@ public class ActivitiesTest extends Screens {
 
 		cacheFriends("vic-" + una, "wes-" + una);
 		insert("Postboard", "{\"username\":\"vic-" + una + "\",\"avatar\":\"a\"}");
+		Thread.sleep(5);
 		insert("Postboard", "{\"username\":\"vic-" + una + "\",\"thing\":\"v\"}");
 		insert("Postboard", "{\"username\":\"wes-" + una + "\",\"thing\":\"w\",\"avatar\":\"a\"}");
 		ListView board = (ListView) start(Postboard.class).findViewById(R.id.lvListItems);
@@ -164,6 +165,7 @@ public class ActivitiesTest extends Screens {
 		assertEquals(Arrays.asList("wes-" + una, "w", "a"), Arrays.asList(wes.getName(), wes.getActivity(), wes.getAvatar()));
 		assertEquals(Arrays.asList("vic-" + una, "v", app().getString(R.string.default_image)), Arrays.asList(vic.getName(), vic.getActivity(), vic.getAvatar()));
 		assertEquals(3, board.getAdapter().getCount());
+		assertEquals(documents("Postboard").get(documents("Postboard").size() - 2).getCreatedAt(), vic.getTime());
 	}
 
 	@Test
