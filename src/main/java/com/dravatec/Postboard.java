@@ -315,11 +315,7 @@ public class Postboard extends SherlockActivity {
 	        		userTimes.add(jsonTimeList.get(i));
 	        		
 	        		// Every post has its avatar, or the default image, at the post's index.
-	        		if (allAvatars.size() > 0) {
-	        			userAvatars.add(allAvatars.get(i));
-	        		} else {
-	        			userAvatars.add(getResources().getString(R.string.default_image));
-	        		}
+	        		userAvatars.add(allAvatars.get(i));
 	        	}
 	        }
         }
