@@ -152,8 +152,7 @@ public class FriendsList extends SherlockActivity implements OnClickListener {
 				// The names are sorted again in GetUserFriends, so the shown order ends up
 				// alphabetical.
 				Collections.reverse(userFriendsList);
-				GetUserFriends muserFriends = new GetUserFriends();
-				muserFriends.getUserFriends(userFriendsList);					
+				new GetUserFriends().getUserFriends(userFriendsList);					
 				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						// Clears any earlier error text once a fetch succeeds.

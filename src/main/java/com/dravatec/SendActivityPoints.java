@@ -143,11 +143,10 @@ public class SendActivityPoints extends SherlockActivity implements View.OnClick
             		userFriendsList.add(buddy.get(i).getBuddyName());
             	}	
 
-                GetuserFriends muserFriends = new GetuserFriends();
                 Collections.reverse(userFriendsList);
-				// getuserFriends sorts this list in place, so the friends are shown in
+				// getUserFriends sorts this list in place, so the friends are shown in
 				// alphabetical order.
-				muserFriends.getuserFriends(userFriendsList);
+				new GetUserFriends().getUserFriends(userFriendsList);
 				
 				activity.runOnUiThread(new Runnable(){
 	        		public void run(){
@@ -170,7 +169,7 @@ public class SendActivityPoints extends SherlockActivity implements View.OnClick
 				} else if (ex.getMessage().contains("does not exist")) {
 					error = "Looks like you have no friends yet!";
 					// No friends: cache an empty list.
-					new GetuserFriends().getuserFriends(new ArrayList<String>());
+					new GetUserFriends().getUserFriends(new ArrayList<String>());
 					activity.runOnUiThread(new Runnable(){
 		        		public void run(){
 		        			bInviteFriends.setVisibility(View.VISIBLE);	    
@@ -240,8 +239,8 @@ public class SendActivityPoints extends SherlockActivity implements View.OnClick
 	/**
 	 * Builds the list items and binds them to the list on the UI thread.
 	 */
-	class GetuserFriends {
-		public void getuserFriends(final ArrayList<String> friendNames) {
+	class GetUserFriends {
+		public void getUserFriends(final ArrayList<String> friendNames) {
 
 		    userFriends = new ArrayList<ListItem>();
 			// Sorts the caller's list in place, so the cached "friendsList" below is stored sorted

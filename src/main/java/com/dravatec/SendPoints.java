@@ -155,10 +155,9 @@ public class SendPoints extends SherlockActivity implements DialModel.Listener {
 				                toast.setView(layout);
 				                toast.show();
 								
-				                SendPushNotification mPush = new SendPushNotification();
 				                // The push goes out alongside the insert and does not wait for its
 				                // result.
-				                mPush.execute();
+				                new SendPushNotification().execute();
 								
 								String dbName = "Users";
 								// Each recipient has one collection, e.g. "alice_points".
