@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -454,7 +455,7 @@ public class FriendsList extends SherlockActivity implements OnClickListener {
 			// The dialog's fields are set before show so it can display them.
 			edcDialog.title= "A friend doesn't have Xoxo? No problemo!\n\nSend them points either way!";	
 			edcDialog.hint= "10 points for lunch!";
-			edcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+			edcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			edcDialog.show();
 			// Assigned after show, so the positive button exists by then.
 			edcDialog.positive.setOnClickListener(new OnClickListener() {				

@@ -1,5 +1,6 @@
 package com.dravatec;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -80,7 +81,7 @@ public class Messages extends ChildActivity {
 		final EditDataCustomDialog edcDialog = new EditDataCustomDialog(activity);
 		edcDialog.title = "Message " + recipient;
 		edcDialog.hint = "Your message...";
-		edcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		edcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		edcDialog.show();
 		edcDialog.positive.setOnClickListener(new View.OnClickListener() {
 

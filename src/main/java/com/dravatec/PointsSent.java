@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -134,9 +135,9 @@ public class PointsSent extends SherlockActivity {
 				sdcDialog = new ShowDataCustomDialog(activity);
 				sdcDialog.title = points.get(arg2) + " points";
 				sdcDialog.message = "To " + names.get(arg2) + ": " + reasons.get(arg2);
-				// Colour 0 is fully transparent, which hides the default window background behind
-				// the dialog's own layout.
-				sdcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				// A transparent window background hides the default one behind the dialog's own
+				// layout.
+				sdcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				sdcDialog.show();
 				
 				sdcDialog.bSharePoints.setOnClickListener(new View.OnClickListener() {	

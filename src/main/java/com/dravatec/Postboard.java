@@ -395,7 +395,7 @@ public class Postboard extends SherlockActivity {
 		}
 
 		tvNoListItem.setVisibility(View.INVISIBLE);
-		adapter = new ActivityListItemAdapter(getApplicationContext(), R.layout.friend_list_item, (ArrayList<ActivityListItem>) activities);
+		adapter = new ActivityListItemAdapter(getApplicationContext(), R.layout.friend_list_item, activities);
 
 		/**
 		 * To allow pull to refresh and show animations at the same time

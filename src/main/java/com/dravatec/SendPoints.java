@@ -3,6 +3,7 @@ package com.dravatec;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
@@ -118,7 +119,7 @@ public class SendPoints extends SherlockActivity implements DialModel.Listener {
 
 				edcDialog.title = title;
 				edcDialog.hint = "Your reason...";
-				edcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				edcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				edcDialog.show();
 
 				//If the user hits agree

@@ -1,5 +1,6 @@
 package com.dravatec;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -36,7 +37,7 @@ public class UserProfile extends ChildActivity {
 			public void onClick(View v) {
 				ProfilePictureCustomDialog ppcDialog = new ProfilePictureCustomDialog(UserProfile.this);
 				ppcDialog.url = avatarUrl;
-				ppcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				ppcDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				ppcDialog.show();
 			}
 		});
