@@ -16,15 +16,15 @@ import com.squareup.picasso.Picasso;
  */
 public class ProfilePictureCustomDialog extends Dialog implements View.OnClickListener {
 
-	public SherlockActivity a;
-	public Dialog d;
-	public ProgressBar p;
-	public ImageView i;
+	public SherlockActivity activity;
+	public Dialog dialog;
+	public ProgressBar progress;
+	public ImageView ivFriendAvatar;
 	public String url;
 
 	public ProfilePictureCustomDialog(SherlockActivity activity) {
 		super(activity);
-		this.a = activity;
+		this.activity = activity;
 	}
 
 	@Override
@@ -34,11 +34,11 @@ public class ProfilePictureCustomDialog extends Dialog implements View.OnClickLi
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.profile_picture_custom_dialog);
 
-		i = (ImageView)findViewById(R.id.ivFriendAvatar);
-		p = (ProgressBar)findViewById(R.id.progress);
+		ivFriendAvatar = (ImageView)findViewById(R.id.ivFriendAvatar);
+		progress = (ProgressBar)findViewById(R.id.progress);
 		
-		Picasso.with(a.getApplicationContext()).load(url).into(i);
-		p.setVisibility(View.INVISIBLE);
+		Picasso.with(activity.getApplicationContext()).load(url).into(ivFriendAvatar);
+		progress.setVisibility(View.INVISIBLE);
 	}
 
 	@Override

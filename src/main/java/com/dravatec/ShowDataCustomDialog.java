@@ -49,7 +49,7 @@ android.view.View.OnClickListener {
 	}
 
 	@Override
-	public void onClick(View c) {
+	public void onClick(View v) {
 	}
 
 }
