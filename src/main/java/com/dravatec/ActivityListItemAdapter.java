@@ -79,8 +79,7 @@ public class ActivityListItemAdapter extends ArrayAdapter<ActivityListItem> {
 	        	}
 	        	hour = hourInt+"";
 	        	if (hour.length()==1) {
-	        		// Adding int 0 to the string prefixes "0": 1 becomes "01".
-	        		hour = 0 + hour;
+	        		hour = "0" + hour;
 	        	}
 	        	String time = hour + ":" + minute;
 	        	tvCurrentActivity.setText(i.getActivity() + " at " + time);
@@ -91,14 +90,8 @@ public class ActivityListItemAdapter extends ArrayAdapter<ActivityListItem> {
 	}
 	
 	private int randomColor() {
-
-		int hexadecimal;
-		
-		Random rand = new Random();
 		// Each channel is 0 to 199, which keeps the text away from white.
-		hexadecimal = rand.nextInt(200);
-		
-		return hexadecimal;
+		return new Random().nextInt(200);
 	}
 	
 }

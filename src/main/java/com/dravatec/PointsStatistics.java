@@ -66,7 +66,7 @@ public class PointsStatistics extends SherlockActivity {
 		
 		tvNumberOfPoints = (TextView) findViewById(R.id.tvNumberOfPoints);
 		tvNumberOfPoints.setTypeface(font);
-		tvNumberOfPoints.setText(new Integer(totalPoints).toString());
+		tvNumberOfPoints.setText(String.valueOf(totalPoints));
 		
 		tvAveragePointsTitle = (TextView) findViewById(R.id.tvAveragePointsTitle);
 		tvAveragePointsTitle.setTypeface(font);
@@ -82,7 +82,7 @@ public class PointsStatistics extends SherlockActivity {
 
 		tvPointsSent = (TextView) findViewById(R.id.tvPointsSent);
 		tvPointsSent.setTypeface(font);
-		tvPointsSent.setText(new Integer(pointsSent).toString());
+		tvPointsSent.setText(String.valueOf(pointsSent));
 		
 		bSentPointsHistory = (Button) findViewById(R.id.bSentPointsHistory);
 		bSentPointsHistory.setOnClickListener(new View.OnClickListener() {

@@ -66,8 +66,6 @@ public class ProfileListItemAdapter extends ArrayAdapter<ProfileListItem> {
     }
 	
 	private int randomColor() {
-		Random rand = new Random();
-		int hexadecimal = rand.nextInt(200);
-		return hexadecimal;
+		return new Random().nextInt(200);
 	}
 }
